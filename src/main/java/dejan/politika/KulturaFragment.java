@@ -156,7 +156,7 @@ public class KulturaFragment extends Fragment {
 									}
 								}
 								if(brojSlika<itemNo){
-								imageURL1.add("@drawable/intro");
+								imageURL1.add("android.resource://dejan.politika/drawable/intro");
 								brojSlika++;
 								}
 								eventType = xpp.next();	
@@ -173,7 +173,7 @@ public class KulturaFragment extends Fragment {
 		System.out.println("Broj itema:"+itemNo);
         System.out.println("Broj slika:"+brojSlika);
         //Poslednja slika u slucaju da ne postoji slika za najskorije vesti
-      	imageURL1.add("@drawable/intro");
+      	imageURL1.add("android.resource://dejan.politika/drawable/intro");
         
       //Definisanje velicine niza
       	title = new String[title1.size()];
