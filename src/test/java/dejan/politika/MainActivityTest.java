@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /* The app from its start, MainActivity, against feeds served on this machine as www.politika.rs */
@@ -180,10 +179,10 @@ public class MainActivityTest {
 	@Test
 	public void detaljnijeOpensPageWithLink() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ActivityController<FullScreen> full = Robolectric.buildActivity(FullScreen.class,
-				click(main, waitForList(main.findViewById(android.R.id.content)), 0)).setup();
-		full.get().findViewById(R.id.detaljnije).performClick();
-		Intent in = shadowOf(full.get()).getNextStartedActivity();
+		FullScreen full = Robolectric.buildActivity(FullScreen.class,
+				click(main, waitForList(main.findViewById(android.R.id.content)), 0)).setup().get();
+		full.findViewById(R.id.detaljnije).performClick();
+		Intent in = shadowOf(full).getNextStartedActivity();
 		assertEquals(PageActivity.class.getName(), in.getComponent().getClassName());
 		PageActivity page = Robolectric.buildActivity(PageActivity.class, in).setup().get();
 		WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
