@@ -40,7 +40,7 @@ public class FullScreen extends ActionBarActivity {
 	    WebView fullText = (WebView) findViewById(R.id.fullText);
 	    fullText.getSettings().setJavaScriptEnabled(false);
 	    fullText.getSettings();
-	    fullText.loadDataWithBaseURL("", dec, mime, "sr_RS", "");		
+	    fullText.loadDataWithBaseURL("", dec, mime, "UTF-8", "");		
 		
 		//Dodeljivanje naslova iz intenta
 	    TextView fullNaslov = (TextView) findViewById(R.id.fullNaslov);	    

@@ -117,6 +117,15 @@ public class GlavniFragment extends Fragment {
 		if(result == null){
 			result = "";
 		}
+		//Lista se pravi iznova pri svakom preuzimanju
+		title1.clear();
+		link1.clear();
+		desc1.clear();
+		pubDate1.clear();
+		imageURL1.clear();
+		category1.clear();
+		itemNo = 0;
+		brojSlika = 1;
 		
 		try{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -191,6 +200,10 @@ public class GlavniFragment extends Fragment {
       	category = new String[category1.size()];
       	category = category1.toArray(category);	      	
 		      		       		           		
+		//Fragment je napusten pre kraja preuzimanja
+		if(getView() == null){
+			return;
+		}
 		CustomList adapter = new CustomList(getActivity(), title, pubDate, category);
 		 list=(ListView)getView().findViewById(R.id.list);
 		    list.setAdapter(adapter);

@@ -10,7 +10,8 @@ public class MainActivity extends ActionBarActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		//Sacuvani fragmenti se ne vracaju, tabovi prave svoje (inace bi posle rotacije bila dva)
+		super.onCreate(null);
 		//Tabovi sa vestima
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /* The app from its start, MainActivity, against feeds served on this machine as www.politika.rs */
@@ -44,6 +46,7 @@ public class MainActivityTest {
 
 	HttpServer server;
 	final List<String> requested = new CopyOnWriteArrayList<String>();
+	volatile CountDownLatch held = new CountDownLatch(0);
 
 	@Before
 	public void serveFeeds() throws Exception {
@@ -51,6 +54,11 @@ public class MainActivityTest {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			requested.add(path);
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
 			byte[] body = feed(path.equals(SVET) ? "Svet" : "Kultura").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(path.equals(SVET) || path.equals(KULTURA) ? 200 : 404, body.length);
 			exchange.getResponseBody().write(body);
@@ -109,6 +117,29 @@ public class MainActivityTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertRow(list, 0, "Svet 1", "Mon, 01 Jun 2015");
 		assertRow(list, 2, "Svet 3", "Mon, 03 Jun 2015");
+
+		// the fragment's view made again loads the feed again, not twice over
+		GlavniFragment svet = (GlavniFragment) main.getSupportFragmentManager().getFragments().get(0);
+		main.getSupportFragmentManager().beginTransaction().detach(svet).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(svet).commitNow();
+		list = waitForList(svet.getView());
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("http://www.politika.rs/Svet3.jpg", click(main, list, 2).getStringExtra("KEY_IMAGE"));
+	}
+
+	@Test
+	public void rotatingBeforeTheFeedArrivesKeepsOneList() throws Exception {
+		held = new CountDownLatch(1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		GlavniFragment left = (GlavniFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+		controller.recreate();
+		held.countDown();
+		for (long end = System.currentTimeMillis() + 10000; left.itemNo == 0; Thread.sleep(5)) {
+			assertTrue("feed not loaded", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, waitForList(controller.get().findViewById(android.R.id.content)).getAdapter().getCount());
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -165,6 +196,7 @@ public class MainActivityTest {
 		FullScreen full = Robolectric.buildActivity(FullScreen.class, in).setup().get();
 		assertEquals("Svet 2\n", ((TextView) full.findViewById(R.id.fullNaslov)).getText().toString());
 		assertEquals("<p>Tekst <b>2</b></p>", shadowOf((WebView) full.findViewById(R.id.fullText)).getLastLoadDataWithBaseURL().data);
+		assertEquals("UTF-8", shadowOf((WebView) full.findViewById(R.id.fullText)).getLastLoadDataWithBaseURL().encoding);
 		int flags = full.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
