@@ -103,8 +103,8 @@ public class KulturaFragment extends Fragment {
 		String XmlString = null;	
 		try{
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet(url[0]);    	
-				HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(url[0]);    	
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity();
 				XmlString = EntityUtils.toString(httpEntity); 		
 		}catch(Exception ex){}
