@@ -39,7 +39,6 @@ public class FullScreen extends ActionBarActivity {
 		String mime = "text/html";
 	    WebView fullText = (WebView) findViewById(R.id.fullText);
 	    fullText.getSettings().setJavaScriptEnabled(false);
-	    fullText.getSettings();
 	    fullText.loadDataWithBaseURL("", dec, mime, "UTF-8", "");		
 		
 		//Dodeljivanje naslova iz intenta
